@@ -1,0 +1,24 @@
+// Stand-in for the game platform's SDK: the game's parameters for init.
+package cn.gundam.sdk.shell.open;
+
+public class ParamInfo {
+    private int gameId;
+    private UCOrientation orientation;
+
+    public int getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
+    }
+
+    public void setOrientation(UCOrientation orientation) {
+        this.orientation = orientation;
+    }
+
+    @Override
+    public String toString() {
+        return "ParamInfo{gameId=" + gameId + ", orientation=" + orientation + "}";
+    }
+}
