@@ -458,6 +458,7 @@ public class Ali {
     }
 
     public void showPraise(String packageName, final String className) {
+        showPraiseBak(packageName, className);
     }
 
     public void showPraiseBak(final String marketPackageName, final String marketClassName) {
