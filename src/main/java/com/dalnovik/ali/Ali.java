@@ -352,14 +352,14 @@ public class Ali {
             // gives "" when the key is absent.
             JSONObject payExtra = new JSONObject(params[3]);
             payNotifyUrl = payExtra.optString("callback_url");
+            // The flag is cleared on the calling thread, before the SDK call is posted to the UI
+            // thread. Pay success, pay failure, init success and a refused SDK call set it back
+            // to true.
+            _payEnable = false;
 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The flag is cleared on the UI thread just before the SDK is called. Pay
-                    // success, pay failure and init success set it back to true.
-                    _payEnable = false;
-
                     SDKParams sdkParams = new SDKParams();
                     sdkParams.put("app_name", activity.getString(R.string.app_name));
                     sdkParams.put("product_name", payTitle);
@@ -373,10 +373,12 @@ public class Ali {
                     try {
                         UCGameSdk.defaultSdk().pay(activity, sdkParams);
                     } catch (IllegalArgumentException | AliNotInitException | AliLackActivityException e) {
+                        e.printStackTrace();
+                        _payEnable = true;
                     }
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

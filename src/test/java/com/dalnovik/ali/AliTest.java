@@ -77,7 +77,7 @@ public class AliTest {
     }
 
     @Test
-    public void launchInitsTheSdkAndInitFailureTurnsPayOff() {
+    public void launchInitsTheSdkAndInitFailureTurnsPayOffUntilInitOrAPaidAnswer() {
         assertEquals("{gameParams=ParamInfo{gameId=123456, orientation=LANDSCAPE}}", last("UCGameSdk", "initSdk: "));
         assertEquals(">> 初始化成功", toast());
 
@@ -86,6 +86,15 @@ public class AliTest {
         ali.pay(600, 1, 0, PAY_TAG);
         assertNull(last("UCGameSdk", "pay: "));
         sdk.send(1, null);
+        ali.pay(600, 1, 0, PAY_TAG);
+        assertNotNull(last("UCGameSdk", "pay: "));
+
+        sdk.send(2, "failed");
+        Bundle paid = new Bundle();
+        paid.putString("response", "paid");
+        sdk.send(7, paid);
+        assertEquals("支付提交成功!", toast());
+        ShadowLog.clear();
         ali.pay(600, 1, 0, PAY_TAG);
         assertNotNull(last("UCGameSdk", "pay: "));
     }
@@ -130,20 +139,15 @@ public class AliTest {
     }
 
     @Test
-    public void badPaysSendNothingUntilAnAnswer() {
-        ali.pay(600, 1, 0, "A1|||Gold|||100 gold|||not json");
+    public void badPaysSendNothingAndLeavePayOn() {
+        for (String tag : new String[]{"A1|||Gold|||100 gold|||not json", "A1|||Gold", null}) {
+            ali.pay(600, 1, 0, tag);
+        }
         assertNull(last("UCGameSdk", "pay: "));
 
-        // The SDK refuses an empty order id, so this pay stays in flight and the next is dropped.
+        // The SDK refuses an empty order id; the next pay still goes through.
         ali.pay(600, 1, 0, "|||Gold|||100 gold|||{}");
         ShadowLog.clear();
-        ali.pay(600, 1, 0, PAY_TAG);
-        assertNull(last("UCGameSdk", "pay: "));
-
-        Bundle paid = new Bundle();
-        paid.putString("response", "paid");
-        sdk.send(7, paid);
-        assertEquals("支付提交成功!", toast());
         ali.pay(600, 1, 0, PAY_TAG);
         assertNotNull(last("UCGameSdk", "pay: "));
     }
