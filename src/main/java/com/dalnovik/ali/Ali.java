@@ -144,15 +144,13 @@ public class Ali {
         private void onPaySucc(Bundle data) {
             // 支付成功，重置支付可用标志位
             _payEnable = true;
-            final Bundle payData = data;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(activity, "支付提交成功!", Toast.LENGTH_LONG).show();
-                    Log.i("alisdk", "此处为支付成功回调: callback data = " + payData.getString("response"));
+                    Log.i("alisdk", "此处为支付成功回调: callback data = " + data.getString("response"));
                 }
             });
-            String response = data.getString("response");
             // The "result" entry is added only to the bundle that gets logged; nothing is sent
             // back to the SDK or to Unity.
             data.putString("result", "00");
@@ -430,12 +428,12 @@ public class Ali {
         // The reads stop at the first missing or non-integer key. Fields read before that keep
         // their values and the rest stay at 0 or "", so a partial record is still logged.
         try {
-            gameid = Integer.valueOf(jsonParam.getInt("gameid"));
-            uid = Integer.valueOf(jsonParam.getInt("uid"));
+            gameid = jsonParam.getInt("gameid");
+            uid = jsonParam.getInt("uid");
             nick = jsonParam.getString("nick");
-            level = Integer.valueOf(jsonParam.getInt("level"));
-            vip = Integer.valueOf(jsonParam.getInt("vip"));
-            coin = Integer.valueOf(jsonParam.getInt("coin"));
+            level = jsonParam.getInt("level");
+            vip = jsonParam.getInt("vip");
+            coin = jsonParam.getInt("coin");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -519,9 +517,7 @@ public class Ali {
     private void openApplicationMarket(String packageName, String marketPackageName, String marketClassName) {
         try {
             Log.d(TAG, "openApplicationMarket: packageName=" + packageName + ", marketPackageName=" + marketPackageName + ", marketClassName=" + marketClassName);
-            String str = "market://details?id=" + packageName;
-            Uri localUri = Uri.parse(str);
-            Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+            Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // A store package, when given, limits the intent to that store app. A class name is
