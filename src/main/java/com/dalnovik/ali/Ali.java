@@ -297,17 +297,16 @@ public class Ali {
      */
     private void _thirdLogin() {
         try {
-            JSONObject obj = new JSONObject();
-            JSONObject g = new JSONObject();
-            obj.put("sid", loginSid);
-            g.put("custom", obj);
+            JSONObject custom = new JSONObject();
+            JSONObject message = new JSONObject();
+            custom.put("sid", loginSid);
+            message.put("custom", custom);
 
-            String code = g.toString();
             Log.d(TAG, "ThirdLoginCallback");
             // Goes to the "UIHall" GameObject. UnitySendMessage takes only a single string
             // argument, so the payload is packed into one string.
             UnityPlayer.UnitySendMessage("UIHall", "ThirdLoginCallback",
-                    URLEncoder.encode(Base64.encodeToString(code.getBytes(), Base64.DEFAULT), "UTF-8"));
+                    URLEncoder.encode(Base64.encodeToString(message.toString().getBytes(), Base64.DEFAULT), "UTF-8"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -398,9 +397,9 @@ public class Ali {
         // Splits on a single '|': the role JSON comes first and the callback tag second. JSON that
         // itself contains '|' is cut short at that point. Only the tag "login" forwards the role
         // info; any other tag just stores it in roleInfo.
-        String[] _arr = data.split("\\|");
-        String param = _arr.length > 0 ? _arr[0] : "";
-        String callback = _arr.length > 1 ? _arr[1] : "";
+        String[] parts = data.split("\\|");
+        String param = parts.length > 0 ? parts[0] : "";
+        String callback = parts.length > 1 ? parts[1] : "";
         if (!TextUtils.isEmpty(param)) {
             try {
                 roleInfo = new JSONObject(param);
@@ -457,8 +456,8 @@ public class Ali {
         AppUtil.exitGameProcess(activity);
     }
 
-    public void showPraise(String packageName, final String className) {
-        showPraiseBak(packageName, className);
+    public void showPraise(String marketPackageName, String marketClassName) {
+        showPraiseBak(marketPackageName, marketClassName);
     }
 
     public void showPraiseBak(final String marketPackageName, final String marketClassName) {
@@ -517,18 +516,18 @@ public class Ali {
     private void openApplicationMarket(String packageName, String marketPackageName, String marketClassName) {
         try {
             Log.d(TAG, "openApplicationMarket: packageName=" + packageName + ", marketPackageName=" + marketPackageName + ", marketClassName=" + marketClassName);
-            Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // A store package, when given, limits the intent to that store app. A class name is
             // used only together with a package.
             if (!TextUtils.isEmpty(marketPackageName)) {
-                localIntent.setPackage(marketPackageName);
+                intent.setPackage(marketPackageName);
                 if (!TextUtils.isEmpty(marketClassName)) {
-                    localIntent.setClassName(marketPackageName, marketClassName);
+                    intent.setClassName(marketPackageName, marketClassName);
                 }
             }
-            activity.startActivity(localIntent);
+            activity.startActivity(intent);
             // Unity gets "1" only after startActivity returns. If no activity can handle the
             // intent, the exception is caught and Unity gets neither "1" nor "0".
             UnityPlayer.UnitySendMessage("UIHall", "ThirdMarketPraiseT2G", "1");
