@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -28,9 +27,6 @@ import com.dalnovik.herbmj.uc.R;
 import com.dalnovik.utils.AppUtil;
 import com.dalnovik.utils.Utils;
 import com.unity3d.player.UnityPlayer;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -291,9 +287,7 @@ public class Ali {
     }
 
     /**
-     * Builds {"custom":{"sid":...}}, Base64-encodes it and then URL-encodes it for Unity.
-     * Base64.DEFAULT inserts line breaks, and URLEncoder turns those and '+', '/' and '=' into
-     * percent escapes. The Unity side has to reverse both steps in that order.
+     * Builds {"custom":{"sid":...}} and sends it to Unity encoded by Utils.paramEncode.
      */
     private void _thirdLogin() {
         try {
@@ -306,11 +300,9 @@ public class Ali {
             // Goes to the "UIHall" GameObject. UnitySendMessage takes only a single string
             // argument, so the payload is packed into one string.
             UnityPlayer.UnitySendMessage("UIHall", "ThirdLoginCallback",
-                    URLEncoder.encode(Base64.encodeToString(message.toString().getBytes(), Base64.DEFAULT), "UTF-8"));
+                    Utils.paramEncode(message));
 
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }

@@ -31,8 +31,9 @@ public class Utils {
     }
 
     /**
-     * A message for Unity: the JSON text, Base64-encoded (Base64.DEFAULT) and then URL-encoded as
-     * UTF-8, as Ali sends the login.
+     * A message for Unity: the JSON text, Base64-encoded and then URL-encoded as UTF-8.
+     * Base64.DEFAULT inserts line breaks, and URLEncoder turns those and '+', '/' and '=' into
+     * percent escapes. The Unity side has to reverse both steps in that order.
      */
     public static String paramEncode(JSONObject param) {
         try {
